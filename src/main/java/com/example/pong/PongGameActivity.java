@@ -73,8 +73,11 @@ public class PongGameActivity extends Activity {
         @Override
         public void run() {
             while (mRunning) {
-                update();
-                draw();
+                // onResume starts this thread before the first layout: the game waits for its size.
+                if (mHeight > 0) {
+                    update();
+                    draw();
+                }
                 try {
                     // A 20 ms pause gives about 50 frames a second, so at 5 px per frame the ball
                     // moves about 250 px/s on each axis.
