@@ -18,6 +18,7 @@ public class DisplayStandIn extends ShadowSurfaceView {
 
     final List<Canvas> frames = new CopyOnWriteArrayList<>();
     volatile boolean valid = true;
+    private final Bitmap mBitmap = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
 
     private final Surface mSurface = new Surface() {
         @Override
@@ -34,7 +35,7 @@ public class DisplayStandIn extends ShadowSurfaceView {
 
         @Override
         public Canvas lockCanvas() {
-            return new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888));
+            return new Canvas(mBitmap);
         }
 
         @Override
