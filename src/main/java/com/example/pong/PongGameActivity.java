@@ -59,7 +59,7 @@ public class PongGameActivity extends Activity {
     private class PongView extends SurfaceView implements Runnable {
 
         private Thread mThread;
-        private boolean mRunning = false;
+        private volatile boolean mRunning = false;
         private int mWidth, mHeight;
         private int mBallX, mBallY, mBallSpeedX = 5, mBallSpeedY = 5;
         private int mPaddleX, mPaddleY, mPaddleWidth = 150, mPaddleHeight = 20;
@@ -102,7 +102,7 @@ public class PongGameActivity extends Activity {
             }
 
             // Kolizje z paletą
-            if (mBallY > mPaddleY && mBallX > mPaddleX && mBallX < mPaddleX + mPaddleWidth) {
+            if (mBallSpeedY > 0 && mBallY > mPaddleY && mBallX > mPaddleX && mBallX < mPaddleX + mPaddleWidth) {
                 mBallSpeedY = -mBallSpeedY;
                 mScore++;
                 // update() runs on the game thread, but a TextView may only be changed on the UI

@@ -91,9 +91,11 @@ public class PongGameActivityTest {
     }
 
     @Test
-    public void thePaddleFollowsATouch() throws Exception {
-        int drawn = touch(100);
-        assertEquals(new RectF(25, 370, 175, 390), shadowOf(frame(drawn + 1)).getDrawnRect(0).rect);
+    public void thePaddleFollowsATouchAndSentBackABallPastItsTop() throws Exception {
+        frame(27);
+        int drawn = touch(300);
+        assertEquals(new RectF(225, 370, 375, 390), shadowOf(frame(drawn + 1)).getDrawnRect(0).rect);
+        assertEquals(ball(drawn + 7).centerY - 10, ball(drawn + 9).centerY, 0);
     }
 
     @Test
@@ -137,9 +139,8 @@ public class PongGameActivityTest {
     }
 
     private int touch(float x) {
-        int drawn = mDisplay.frames.size();
         mGame.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 400, 0));
-        return drawn;
+        return mDisplay.frames.size();
     }
 
     private void assertBall(int index, float x, float y) throws Exception {
