@@ -137,7 +137,7 @@ public class PongGameActivity extends Activity {
             if (getHolder().getSurface().isValid()) {
                 // Every lockCanvas must be matched by unlockCanvasAndPost, or nothing further can
                 // be drawn.
-                Canvas canvas = mPongView.getHolder().lockCanvas();
+                Canvas canvas = getHolder().lockCanvas();
                 canvas.drawColor(Color.BLACK);
                 canvas.drawCircle(mBallX, mBallY, 20, mPaint);
                 canvas.drawRect(mPaddleX, mPaddleY, mPaddleX + mPaddleWidth, mPaddleY + mPaddleHeight, mPaint);
